@@ -13,8 +13,10 @@ class StaffApiServer(seed: File, host: String, port: Int) {
 
     /** The staff member's stored record, as in the seed file. */
     val staff = JSONObject(seed.readText())
-    private val images = mutableMapOf<String, Pair<String, ByteArray>>()
-    private val sessions = mutableSetOf<String>()
+    /** Uploaded images by the path they are served at: content type and bytes. */
+    val images = mutableMapOf<String, Pair<String, ByteArray>>()
+    /** The session cookies handed out at login. */
+    val sessions = mutableSetOf<String>()
     private val server = HttpServer.create(InetSocketAddress(host, port), 0)
 
     init {
