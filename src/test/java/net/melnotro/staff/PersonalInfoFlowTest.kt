@@ -158,10 +158,10 @@ class PersonalInfoFlowTest : StandInTest() {
     fun submitIdentityPatchesProfileAndUploadsTheImages() {
         val activity = open()
         val picks = mapOf(
-            R.id.btnIdGallery to "id_card_url",
-            R.id.btnFaceGallery to "face_url",
-            R.id.btnResidenceGallery to "residence_copy_url",
-        ).mapValues { (button, key) -> key to image(Color.rgb(button and 0xff, 10, 20)) }
+            R.id.btnIdGallery to ("id_card_url" to image(Color.RED)),
+            R.id.btnFaceGallery to ("face_url" to image(Color.BLUE)),
+            R.id.btnResidenceGallery to ("residence_copy_url" to image(Color.GREEN)),
+        )
         picks.forEach { (button, pick) -> pickFromGallery(activity, button, pick.second) }
         type(activity, R.id.etAddress, "부산시 해운대구 1")
         click(activity, R.id.btnVerifySubmit)
