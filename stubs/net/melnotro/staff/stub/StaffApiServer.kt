@@ -44,7 +44,7 @@ class StaffApiServer(seed: File, host: String, port: Int) {
         when {
             path == "$API/me" && method == "GET" -> send(ex, 200, me())
             path == "$API/me" && method == "PATCH" -> {
-                val body = JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8))
+                val body = jsonBody(ex)
                 PROFILE_KEYS.filter { body.has(it) }.forEach { staff.put(it, body.getString(it)) }
                 send(ex, 200, me())
             }
@@ -52,16 +52,14 @@ class StaffApiServer(seed: File, host: String, port: Int) {
             path == "$API/me/identity" && method == "POST" -> identity(ex)
             method == "GET" && path in images -> {
                 val (type, bytes) = images.getValue(path)
-                ex.responseHeaders.set("Content-Type", type)
-                ex.sendResponseHeaders(200, bytes.size.toLong())
-                ex.responseBody.use { it.write(bytes) }
+                send(ex, 200, type, bytes)
             }
             else -> send(ex, 404, JSONObject().put("message", "찾을 수 없습니다."))
         }
     }
 
     private fun login(ex: HttpExchange) {
-        val body = JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8))
+        val body = jsonBody(ex)
         if (body.optString("id") != staff.getString("login_id") ||
             body.optString("password") != staff.getString("password")
         ) {
@@ -80,7 +78,7 @@ class StaffApiServer(seed: File, host: String, port: Int) {
     }
 
     private fun changePassword(ex: HttpExchange) {
-        val body = JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8))
+        val body = jsonBody(ex)
         val newPassword = body.optString("newPassword")
         val error = when {
             body.optString("currentPassword") != staff.getString("password") -> "현재 비밀번호가 올바르지 않습니다."
@@ -118,9 +116,13 @@ class StaffApiServer(seed: File, host: String, port: Int) {
         send(ex, 200, JSONObject().put("message", "본인인증이 제출되었습니다."))
     }
 
-    private fun send(ex: HttpExchange, code: Int, json: JSONObject) {
-        val bytes = json.toString().toByteArray()
-        ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+    private fun jsonBody(ex: HttpExchange) = JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8))
+
+    private fun send(ex: HttpExchange, code: Int, json: JSONObject) =
+        send(ex, code, "application/json; charset=utf-8", json.toString().toByteArray())
+
+    private fun send(ex: HttpExchange, code: Int, type: String, bytes: ByteArray) {
+        ex.responseHeaders.set("Content-Type", type)
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
