@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
@@ -86,8 +87,8 @@ class PersonalInfoActivity : AppCompatActivity() {
 
         // The vehicle section is always hidden. etVehicle is still filled from the server, but
         // saveProfile does not send it.
-        findViewById<android.view.View>(R.id.tvVehicleSection).visibility = android.view.View.GONE
-        findViewById<android.view.View>(R.id.sectionVehicle).visibility = android.view.View.GONE
+        findViewById<View>(R.id.tvVehicleSection).visibility = View.GONE
+        findViewById<View>(R.id.sectionVehicle).visibility = View.GONE
 
         findViewById<Button>(R.id.btnIdGallery).setOnClickListener {
             pendingTarget = "id"
@@ -140,19 +141,19 @@ class PersonalInfoActivity : AppCompatActivity() {
     private fun setIdPreview(bmp: Bitmap) {
         previewIdBitmap = bmp
         ivPreviewIdCard.setImageBitmap(bmp)
-        ivPreviewIdCard.visibility = android.view.View.VISIBLE
+        ivPreviewIdCard.visibility = View.VISIBLE
     }
 
     private fun setFacePreview(bmp: Bitmap) {
         previewFaceBitmap = bmp
         ivPreviewFace.setImageBitmap(bmp)
-        ivPreviewFace.visibility = android.view.View.VISIBLE
+        ivPreviewFace.visibility = View.VISIBLE
     }
 
     private fun setResidencePreview(bmp: Bitmap) {
         previewResidenceBitmap = bmp
         ivPreviewResidence.setImageBitmap(bmp)
-        ivPreviewResidence.visibility = android.view.View.VISIBLE
+        ivPreviewResidence.visibility = View.VISIBLE
     }
 
     /**
@@ -266,13 +267,13 @@ class PersonalInfoActivity : AppCompatActivity() {
         // status.
         if (st.equals("approved", ignoreCase = true)) {
             tvVerifyRejectReason.text = "관리자에 의해 본인인증이 승인되었습니다."
-            tvVerifyRejectReason.visibility = android.view.View.VISIBLE
+            tvVerifyRejectReason.visibility = View.VISIBLE
         } else if (st.equals("rejected", ignoreCase = true) && reason.isNotBlank()) {
             tvVerifyRejectReason.text = "반려 사유: $reason"
-            tvVerifyRejectReason.visibility = android.view.View.VISIBLE
+            tvVerifyRejectReason.visibility = View.VISIBLE
         } else {
             tvVerifyRejectReason.text = ""
-            tvVerifyRejectReason.visibility = android.view.View.GONE
+            tvVerifyRejectReason.visibility = View.GONE
         }
 
         // The button state is refreshed before any photo download, so enabling it never waits on
@@ -293,12 +294,12 @@ class PersonalInfoActivity : AppCompatActivity() {
                 if (idb != null) setIdPreview(idb) else {
                     previewIdBitmap = null
                     ivPreviewIdCard.setImageDrawable(null)
-                    ivPreviewIdCard.visibility = android.view.View.GONE
+                    ivPreviewIdCard.visibility = View.GONE
                 }
                 if (fb != null) setFacePreview(fb) else {
                     previewFaceBitmap = null
                     ivPreviewFace.setImageDrawable(null)
-                    ivPreviewFace.visibility = android.view.View.GONE
+                    ivPreviewFace.visibility = View.GONE
                 }
                 // The residence preview is kept while a locally picked residence file exists,
                 // because an approved user may be adding a new residence copy. The ID and face
@@ -307,7 +308,7 @@ class PersonalInfoActivity : AppCompatActivity() {
                 if (rb != null) setResidencePreview(rb) else if (residenceFile == null) {
                     previewResidenceBitmap = null
                     ivPreviewResidence.setImageDrawable(null)
-                    ivPreviewResidence.visibility = android.view.View.GONE
+                    ivPreviewResidence.visibility = View.GONE
                 }
             }
         }
