@@ -200,8 +200,7 @@ class PersonalInfoActivity : AppCompatActivity() {
 
     private fun loadBitmapFromUrl(urlStr: String): Bitmap? {
         return try {
-            val url = URL(urlStr)
-            val conn = url.openConnection() as HttpURLConnection
+            val conn = URL(urlStr).openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             // Each timeout is 15 seconds, so a stalled image can block the thread for up to 30
             // seconds.
@@ -212,8 +211,7 @@ class PersonalInfoActivity : AppCompatActivity() {
             if (cookie.isNotBlank()) {
                 conn.setRequestProperty("Cookie", cookie)
             }
-            val stream = conn.inputStream
-            stream.use { BitmapFactory.decodeStream(it) }
+            conn.inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             null
         }
@@ -408,8 +406,7 @@ class PersonalInfoActivity : AppCompatActivity() {
                     etNewPassword.setText("")
                     etConfirmPassword.setText("")
                     // The server's message is shown when present, otherwise a default text.
-                    val msg = result.optString("message", "비밀번호가 변경되었습니다.")
-                    toast(msg)
+                    toast(result.optString("message", "비밀번호가 변경되었습니다."))
                 }
             } catch (e: SessionExpiredException) {
                 runOnUiThread {
