@@ -178,7 +178,6 @@ class PersonalInfoActivity : AppCompatActivity() {
             isApproved && hasNewResidence -> "등본 추가 제출"
             isApproved -> "인증 완료"
             isPending && ready -> "검토 요청 (제출)"
-            ready -> "본인인증 제출"
             else -> "본인인증 제출"
         }
     }
