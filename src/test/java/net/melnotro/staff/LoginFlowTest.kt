@@ -2,6 +2,7 @@ package net.melnotro.staff
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,7 +47,7 @@ class LoginFlowTest : StandInTest() {
         type(login, R.id.etLoginId, "staff01")
         click(login, R.id.btnLogin)
         assertEquals("아이디와 비밀번호를 입력하세요.", lastToast())
-        assertTrue(login.findViewById<android.view.View>(R.id.btnLogin).isEnabled)
+        assertTrue(login.findViewById<View>(R.id.btnLogin).isEnabled)
 
         type(login, R.id.etLoginPassword, "wrong-password")
         click(login, R.id.btnLogin)
